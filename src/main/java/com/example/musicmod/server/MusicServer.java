@@ -21,7 +21,7 @@ public class MusicServer {
 
     public MusicServer(int port) throws IOException {
         byte[] page = MusicServer.class.getResourceAsStream("/assets/musicmod/index.html").readAllBytes();
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "text/html");
             send(exchange, 200, page);
