@@ -4,7 +4,6 @@ import com.example.musicmod.server.MusicServer;
 import com.example.musicmod.server.MusicZone;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -48,7 +47,6 @@ public class MusicMod {
     public int toggleServerClient() {
         if (!serverStarted) {
             try {
-                File gameDir = Minecraft.m_91087_().f_91069_;
                 localServer = new MusicServer(8080);
                 localServer.setOnZoneAdded(region -> {
                     MusicManager.addRegion(region);

@@ -3,12 +3,10 @@ package net.minecraft.client;
 
 import net.minecraft.network.chat.Component;
 
-import java.io.File;
 import java.util.UUID;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
-    public final File f_91069_ = new File(".");
     public volatile Minecraft f_91074_;
     public final UUID uuid = UUID.randomUUID();
     public double x, y, z;
