@@ -32,7 +32,7 @@ public class MusicManager {
                 double dy = y - z2.getY();
                 double dz = z - z2.getZ();
                 double distSq = dx*dx + dy*dy + dz*dz;
-                if(distSq <= (double)(z2.getRange() * z2.getRange())) {
+                if(distSq <= z2.getRange() * z2.getRange()) {
                     nearby.add(z2);
                 }
             }
