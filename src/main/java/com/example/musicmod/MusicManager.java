@@ -26,14 +26,14 @@ public class MusicManager {
     public static Set<MusicZone> getZonesNear(double x, double y, double z, String dimension) {
         Set<MusicZone> nearby = new HashSet<>();
         synchronized(regions){
-            for(MusicZone z2 : regions){
-                if (z2.getDimension() == null || !z2.getDimension().equals(dimension)) continue;
-                double dx = x - z2.getX();
-                double dy = y - z2.getY();
-                double dz = z - z2.getZ();
+            for(MusicZone zone : regions){
+                if (zone.getDimension() == null || !zone.getDimension().equals(dimension)) continue;
+                double dx = x - zone.getX();
+                double dy = y - zone.getY();
+                double dz = z - zone.getZ();
                 double distSq = dx*dx + dy*dy + dz*dz;
-                if(distSq <= z2.getRange() * z2.getRange()) {
-                    nearby.add(z2);
+                if(distSq <= zone.getRange() * zone.getRange()) {
+                    nearby.add(zone);
                 }
             }
         }
